@@ -199,7 +199,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}).setSwitchAccountNotifier(new SwitchAccountNotifier() {
 			@Override
 			public void onSuccess(UserInfo arg0) {
-				Toast.makeText(getApplicationContext(), "切换账号成功 新用户信息 msg: " + arg0.toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "切换账号成功 新用户信息 msg: " + arg0, Toast.LENGTH_SHORT).show();
 				// A null user falls back to a fresh login.
 				if (arg0 != null) {
 					loginSuccess(arg0);
@@ -258,6 +258,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void initView() {
 
 		gameLoginbtn = (Button) findViewById(R.id.gameLoginBtn);
+		gameLoginbtn.setOnClickListener(this);
 		gameBgImageView = (ImageView) findViewById(R.id.gameBg);
 		webView = (WebView) findViewById(R.id.root_web_view);
 		WebSettings settings = webView.getSettings();

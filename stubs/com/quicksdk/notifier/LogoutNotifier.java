@@ -1,0 +1,7 @@
+/* Stand-in for the com.quicksdk sign-in and billing SDK, which no registry serves (see README). */
+package com.quicksdk.notifier;
+
+public interface LogoutNotifier {
+	void onSuccess();
+	void onFailed(String code, String message);
+}
