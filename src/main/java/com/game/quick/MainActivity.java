@@ -162,9 +162,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}).setLoginNotifier(new LoginNotifier() {
 			@Override
 			public void onSuccess(UserInfo arg0) {
-				Toast.makeText(MainActivity.this, arg0.getUID(), Toast.LENGTH_LONG);
-
 				if (arg0 != null) {
+					Toast.makeText(MainActivity.this, arg0.getUID(), Toast.LENGTH_LONG).show();
 					loginSuccess(arg0);
 				}
 			}
@@ -356,8 +355,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			@JavascriptInterface
 			public void logout(){
 				User.getInstance().logout(mainActivity);
-				logOut();
-				sdkLogin();
+				// WebView must be used on the UI thread, so the page is hidden from there.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						logOut();
+						sdkLogin();
+					}
+				});
 			}
 		}, "android");
 	}
@@ -488,7 +493,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		webView.loadUrl(gameURL + "?user_id="
 				+ arg0.getUID());
 		Toast.makeText(this, gameURL + "?user_id="
-				+ arg0.getUID(), Toast.LENGTH_LONG);
+				+ arg0.getUID(), Toast.LENGTH_LONG).show();
 		// isLogin is set only here and read only by checkLogin.
 		isLogin = true;
 	}

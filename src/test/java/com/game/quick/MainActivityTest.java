@@ -77,15 +77,28 @@ public class MainActivityTest {
 		return activity.findViewById(R.id.root_web_view);
 	}
 
-	/** Calls a method of the page's `android` object, as the game's script does. */
+	/** Calls a method of the page's `android` object, as the game's script does: on a thread of its own. */
 	private static void callPage(Activity activity, String name, String... args) throws Exception {
 		Object bridge = shadowOf(webView(activity)).getJavascriptInterface("android");
-		for (Method method : bridge.getClass().getMethods()) {
-			if (method.getName().equals(name)) {
-				method.setAccessible(true);
-				method.invoke(bridge, (Object[]) args);
+		Exception[] thrown = new Exception[1];
+		Thread javaBridge = new Thread(() -> {
+			for (Method method : bridge.getClass().getMethods()) {
+				if (method.getName().equals(name)) {
+					method.setAccessible(true);
+					try {
+						method.invoke(bridge, (Object[]) args);
+					} catch (Exception e) {
+						thrown[0] = e;
+					}
+				}
 			}
+		}, "JavaBridge");
+		javaBridge.start();
+		javaBridge.join();
+		if (thrown[0] != null) {
+			throw thrown[0];
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static List<String> sdkLog() {
