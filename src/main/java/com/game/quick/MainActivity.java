@@ -21,7 +21,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -98,7 +97,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		else
 		{
 			gameLoginbtn.setVisibility(View.VISIBLE);
-			((RelativeLayout) findViewById(R.id.mainActivity)).setBackgroundResource(R.drawable.bg);
+			findViewById(R.id.mainActivity).setBackgroundResource(R.drawable.bg);
 		}
 
 		// The same parsing applies: only "true" selects landscape.
@@ -256,13 +255,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initView() {
 
-		gameLoginbtn = (Button) findViewById(R.id.gameLoginBtn);
+		gameLoginbtn = findViewById(R.id.gameLoginBtn);
 		gameLoginbtn.setOnClickListener(this);
-		gameBgImageView = (ImageView) findViewById(R.id.gameBg);
-		webView = (WebView) findViewById(R.id.root_web_view);
+		gameBgImageView = findViewById(R.id.gameBg);
+		webView = findViewById(R.id.root_web_view);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		int sdkint = android.os.Build.VERSION.SDK_INT;
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setDomStorageEnabled(true);
 		settings.setDisplayZoomControls(true);
@@ -506,8 +504,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void sdkLogout() {
 		// When the SDK shows its own exit dialog, exit is called directly; otherwise the local
 		// dialog asks first. ExitNotifier.onSuccess does the finish.
-		boolean isexit = QuickSDK.getInstance().isShowExitDialog();
-		if (isexit)
+		if (QuickSDK.getInstance().isShowExitDialog())
 		{
 			Sdk.getInstance().exit(mainActivity);
 		}
