@@ -274,7 +274,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		settings.setSupportZoom(true);
 		settings.setUseWideViewPort(true);
 		settings.setBuiltInZoomControls(true);
-		if (Build.VERSION.SDK_INT >= 17){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			settings.setMediaPlaybackRequiresUserGesture(false);
 		}
 
@@ -525,7 +525,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	@SuppressWarnings("deprecation")
 	private void exitApp() {
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_HOME);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
