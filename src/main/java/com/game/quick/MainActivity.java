@@ -160,10 +160,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 		}).setLoginNotifier(new LoginNotifier() {
 			@Override
-			public void onSuccess(UserInfo arg0) {
-				if (arg0 != null) {
-					Toast.makeText(MainActivity.this, arg0.getUID(), Toast.LENGTH_LONG).show();
-					loginSuccess(arg0);
+			public void onSuccess(UserInfo userInfo) {
+				if (userInfo != null) {
+					Toast.makeText(MainActivity.this, userInfo.getUID(), Toast.LENGTH_LONG).show();
+					loginSuccess(userInfo);
 				}
 			}
 
@@ -173,9 +173,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onFailed(String arg0, String arg1) {
+			public void onFailed(String code, String msg) {
 				loginCancel();
-				Toast.makeText(getApplicationContext(), "SDK login failed msg: " + arg0 + " | " + arg1, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "SDK login failed msg: " + code + " | " + msg, Toast.LENGTH_SHORT).show();
 			}
 		}).setLogoutNotifier(new LogoutNotifier() {
 			@Override
@@ -191,16 +191,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onFailed(String arg0, String arg1) {
-				Toast.makeText(getApplicationContext(), "SDK logout failed msg: " + arg0 + " | " + arg1, Toast.LENGTH_SHORT).show();
+			public void onFailed(String code, String msg) {
+				Toast.makeText(getApplicationContext(), "SDK logout failed msg: " + code + " | " + msg, Toast.LENGTH_SHORT).show();
 			}
 		}).setSwitchAccountNotifier(new SwitchAccountNotifier() {
 			@Override
-			public void onSuccess(UserInfo arg0) {
-				Toast.makeText(getApplicationContext(), "切换账号成功 新用户信息 msg: " + arg0, Toast.LENGTH_SHORT).show();
+			public void onSuccess(UserInfo userInfo) {
+				Toast.makeText(getApplicationContext(), "切换账号成功 新用户信息 msg: " + userInfo, Toast.LENGTH_SHORT).show();
 				// A null user falls back to a fresh login.
-				if (arg0 != null) {
-					loginSuccess(arg0);
+				if (userInfo != null) {
+					loginSuccess(userInfo);
 				}
 				else {
 					sdkLogin();
@@ -208,8 +208,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onFailed(String arg0, String arg1) {
-				Toast.makeText(getApplicationContext(), "SDK SwitchAccountNotifier failed msg: " + arg0 + " | " + arg1, Toast.LENGTH_SHORT).show();
+			public void onFailed(String code, String msg) {
+				Toast.makeText(getApplicationContext(), "SDK SwitchAccountNotifier failed msg: " + code + " | " + msg, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -238,7 +238,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onFailed(String arg0, String arg1) {
+			public void onFailed(String code, String msg) {
 
 			}
 		});
@@ -247,9 +247,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Returns 0 when no resource of that name and type exists in this package.
 	 */
-	public int getResId(String variableName, String resourcename) {
-		return mContext.getResources().getIdentifier(variableName,
-				resourcename, mContext.getPackageName());
+	public int getResId(String resourceName, String resourceType) {
+		return mContext.getResources().getIdentifier(resourceName,
+				resourceType, mContext.getPackageName());
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -482,16 +482,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void loginSuccess(UserInfo arg0) {
+	private void loginSuccess(UserInfo userInfo) {
 		gameLoginbtn.setVisibility(View.GONE);
 		gameBgImageView.setVisibility(View.GONE);
 		webView.setVisibility(View.VISIBLE);
 		// user_id is appended with "?", so gameURL must not already carry a query; for gameURL
 		// "game" and UID "42" this loads "game?user_id=42".
 		webView.loadUrl(gameURL + "?user_id="
-				+ arg0.getUID());
+				+ userInfo.getUID());
 		Toast.makeText(this, gameURL + "?user_id="
-				+ arg0.getUID(), Toast.LENGTH_LONG).show();
+				+ userInfo.getUID(), Toast.LENGTH_LONG).show();
 		// isLogin is set only here and read only by checkLogin.
 		isLogin = true;
 	}
@@ -512,7 +512,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		{
 			new AlertDialog.Builder(this).setTitle("退出").setMessage("是否退出游戏?")
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					Sdk.getInstance().exit(MainActivity.this);
 				}
 			}).setNegativeButton("取消", null).show();
